@@ -1,0 +1,114 @@
+package com.dordevia.kogtest;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+
+import java.util.Calendar;
+
+public class UE3JavaAppNotifications
+{
+    public static class NotificationsReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context paramContext, Intent paramIntent)
+        {
+            UE3JavaAppNotifications.onReceive(paramContext, paramIntent);
+        }
+    }
+    
+    private static Context mApplicationContext = null;
+    private static Context mActivityContext = null;
+    
+    public static UE3JavaAppNotifications AppNotification = null;
+    
+    public static String BroadcastReceiverName = NotificationsReceiver.class.getName();
+    public static String MessageSchedulerAction = "com.epicgames.EpicCitadel.NOTIFY";
+    
+    public void Init(Context InContext, Context InActivityContext)
+    {
+       mApplicationContext = InContext;
+       mActivityContext = InActivityContext;
+    }
+    
+    public static void ScheduleNotification(Context context, int Icon, String Title, String Message, String[] KeysAndParams, int SecondsOffset)
+    {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());            
+        calendar.add(Calendar.SECOND, SecondsOffset);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        int currentMillis = (int)System.currentTimeMillis();
+        try 
+        {
+            Class<?> recieverClass = Class.forName(BroadcastReceiverName);        
+            Intent intent = new Intent(context, recieverClass);
+            intent.setAction(MessageSchedulerAction);
+            Bundle bundle = new Bundle();
+            bundle.putString("Title", Title);
+            bundle.putString("Message", Message);
+            bundle.putStringArray("KeysAndParams", KeysAndParams);
+            intent.putExtra("NotificationInfo", bundle);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, currentMillis, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    
+            am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);            
+        } catch (Exception e)
+        {
+            Logger.ReportException("Error occurred while scheduling notification. ", e);            
+        }
+    }
+    
+    public void CancelAllNotifications()
+    {
+        Intent intent = new Intent(UE3JavaAppNotifications.mApplicationContext, UE3JavaAppNotifications.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(UE3JavaAppNotifications.mApplicationContext, 0, intent, 0);
+        AlarmManager alarmManager = (AlarmManager)UE3JavaAppNotifications.mApplicationContext.getSystemService(UE3JavaAppNotifications.mApplicationContext.ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
+    }
+    
+    public static void onReceive(Context paramContext, Intent paramIntent) 
+    {
+        String action = paramIntent.getAction();
+        if (action.equals(MessageSchedulerAction)) 
+        {
+            // Get the Bundle you put in to get title and message            
+            Bundle NotificationInfo = paramIntent.getBundleExtra("NotificationInfo");          
+            NotificationManager mNotifyMgr = (NotificationManager) paramContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(paramContext)
+                    .setSmallIcon(R.drawable.icon)
+                    .setContentTitle(NotificationInfo.getString("Title"))
+                    .setContentText(NotificationInfo.getString("Message"));
+        
+            Intent notificationIntent = new Intent(paramContext, UE3JavaApp.class);
+            notificationIntent.putExtra("NotificationLaunch", NotificationInfo);            
+            
+            // Build up the back stack for this Notification
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(paramContext);
+            stackBuilder.addParentStack(UE3JavaApp.class);
+                    
+            // Adds the Intent to the top of the
+            // stack.
+            stackBuilder.addNextIntent(notificationIntent);
+            
+            // Creates the PendingIntent that will start the full app if the Notification is clicked
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        
+            // Sets the PendingIntent into the Notification
+            mBuilder.setContentIntent(resultPendingIntent);
+        
+            // Dismiss Notification on click
+            mBuilder.setAutoCancel(true);        
+        
+            int currentMillis = (int)System.currentTimeMillis();
+        
+            // Creates the Notification
+            mNotifyMgr.notify(currentMillis, mBuilder.build());
+        }
+    }
+}
