@@ -22,5 +22,5 @@ public class UE3JavaBuildSettings
     /**
      * Set this based on the platform you want to build the unified app for.
      */
-    public static final PackageType PACKAGING = PackageType.GOOGLE;
+    public static final PackageType PACKAGING = PackageType.AMAZON;
 }

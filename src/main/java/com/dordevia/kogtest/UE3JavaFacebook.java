@@ -153,7 +153,7 @@ public class UE3JavaFacebook
         permissions.add("publish_actions");     
         permissions.add("public_profile");        
         permissions.add("read_friendlists");
-        Session.openActiveSession(mGameActivity, true, new Session.StatusCallback()
+        Session.openActiveSession(mGameActivity, true, permissions, new Session.StatusCallback()
         {
             @Override
             public void call(final Session session, SessionState state, Exception exception)

@@ -1,0 +1,63 @@
+package com.dordevia.kogtest;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Launches the game as Android does and waits for what the engine is told. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest
+{
+    protected ActivityController<UE3JavaApp> controller;
+    protected UE3JavaApp app;
+
+    protected UE3JavaApp launch()
+    {
+        controller = Robolectric.buildActivity(UE3JavaApp.class).setup();
+        app = controller.get();
+        idle();
+        return app;
+    }
+
+    protected static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while background work finishes, until done holds (at most 10 s). */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
+        {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** What the engine was told, in order. */
+    protected static List<String> engine()
+    {
+        synchronized (ShadowUE3JavaApp.calls)
+        {
+            return new ArrayList<String>(ShadowUE3JavaApp.calls);
+        }
+    }
+
+    /** Waits for the engine to be told the named callback; returns its whole line. */
+    protected static String awaitCall(String name) throws InterruptedException
+    {
+        waitFor(() -> engine().stream().anyMatch(call -> call.startsWith(name + "(")));
+        return engine().stream().filter(call -> call.startsWith(name + "(")).reduce((a, b) -> b).get();
+    }
+}

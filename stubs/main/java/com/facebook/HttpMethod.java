@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK (a sign-in service): the HTTP method of a graph request.
+package com.facebook;
+
+public enum HttpMethod
+{
+    GET, POST
+}
