@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +22,15 @@ public abstract class GameTest
     protected ActivityController<UE3JavaApp> controller;
     protected UE3JavaApp app;
 
+    @Before
+    public void forgetEarlierCalls()
+    {
+        ShadowUE3JavaApp.calls.clear();
+    }
+
     protected UE3JavaApp launch()
     {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         controller = Robolectric.buildActivity(UE3JavaApp.class).setup();
         app = controller.get();
         idle();

@@ -4,7 +4,6 @@ package com.dordevia.kogtest;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -28,12 +27,6 @@ public class ShadowUE3JavaApp extends ShadowActivity
         String line = call.append(')').toString();
         System.out.println("engine: " + line);
         calls.add(line);
-    }
-
-    @Resetter
-    public static void reset()
-    {
-        calls.clear();
     }
 
     @Implementation
