@@ -107,6 +107,7 @@ public class UE3JavaFacebook
     public void Init( UE3JavaApp InActivity )
     {
         mGameActivity = InActivity;
+        mStatusCallback = new SessionStatusCallback();
     }
 
     public void OnAppCreate( Bundle SavedInstanceState )
