@@ -11,7 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +57,37 @@ public abstract class GameTest
             idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A local HTTP server standing for the game's server: answers every request with body, keeps "METHOD uri". */
+    protected static class LocalServer implements AutoCloseable
+    {
+        public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+        private final HttpServer server;
+
+        public LocalServer(String body) throws IOException
+        {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+            server.start();
+        }
+
+        public String url(String path)
+        {
+            return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        }
+
+        @Override
+        public void close()
+        {
+            server.stop(0);
+        }
     }
 
     /** What the engine was told, in order. */
