@@ -89,7 +89,7 @@ public class UE3JavaADMService extends ADMMessageHandlerBase
         ComponentName ActivityInfo = Task.get(0).topActivity;
 
         // Determine whether the app is currently running in the background or the foreground.
-        String AppName = "com.epicgames.recliner";
+        String AppName = getPackageName();
         boolean bIsAppRunning = ActivityInfo.getPackageName().equalsIgnoreCase(AppName);
 
         UE3JavaRemoteNotifications.OnMessageReceived(getApplicationContext(), InIntent.getExtras(), bIsAppRunning);

@@ -172,11 +172,17 @@ public class UE3JavaRemoteNotifications
 	}
 	
 	/**
-	 * Needs RegisterForPushNotifications to have set a helper first.
+	 * Needs RegisterForPushNotifications to have set a helper first. A new id that the engine took
+	 * is also sent to the game's server; this blocks, so call it off the UI thread.
 	 */
 	public static boolean Register(Context context, String regId)
 	{
-		return mRegistrationHelper.register(context, regId);
+		boolean bRegistered = mRegistrationHelper.register(context, regId);
+		if (bRegistered)
+		{
+			SendRegistrationMessage(ServerURL + regId);
+		}
+		return bRegistered;
 	}
 	
 	/**
@@ -341,9 +347,9 @@ public class UE3JavaRemoteNotifications
 				         {
 				            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mActivityContext);
 				            String regid = gcm.register(SenderID);
-				            // Runs on the background thread, so the native callback in register is
-				            // also made from that thread.
-				            register(mActivityContext, regid);
+				            // Runs on the background thread, so the native callback in register and
+				            // the message to the server are also made from that thread.
+				            Register(mActivityContext, regid);
 				         } 
 				         catch (Exception e) 
 				         {
