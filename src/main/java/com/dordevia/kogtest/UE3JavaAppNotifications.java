@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -57,6 +58,8 @@ public class UE3JavaAppNotifications
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, currentMillis, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);            
+            // Remember the request code so CancelAllNotifications can match this alarm
+            context.getSharedPreferences(UE3JavaAppNotifications.class.getSimpleName(), 0).edit().putLong(Integer.toString(currentMillis), calendar.getTimeInMillis()).commit();
         } catch (Exception e)
         {
             Logger.ReportException("Error occurred while scheduling notification. ", e);            
@@ -65,10 +68,17 @@ public class UE3JavaAppNotifications
     
     public void CancelAllNotifications()
     {
-        Intent intent = new Intent(UE3JavaAppNotifications.mApplicationContext, UE3JavaAppNotifications.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(UE3JavaAppNotifications.mApplicationContext, 0, intent, 0);
+        // Matches what ScheduleNotification set: the receiver, its action and each request code
+        Intent intent = new Intent(UE3JavaAppNotifications.mApplicationContext, NotificationsReceiver.class);
+        intent.setAction(MessageSchedulerAction);
         AlarmManager alarmManager = (AlarmManager)UE3JavaAppNotifications.mApplicationContext.getSystemService(UE3JavaAppNotifications.mApplicationContext.ALARM_SERVICE);
-        alarmManager.cancel(pendingIntent);
+        SharedPreferences scheduled = UE3JavaAppNotifications.mApplicationContext.getSharedPreferences(UE3JavaAppNotifications.class.getSimpleName(), 0);
+        for (String requestCode : scheduled.getAll().keySet())
+        {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(UE3JavaAppNotifications.mApplicationContext, Integer.parseInt(requestCode), intent, 0);
+            alarmManager.cancel(pendingIntent);
+        }
+        scheduled.edit().clear().commit();
     }
     
     public static void onReceive(Context paramContext, Intent paramIntent) 
