@@ -46,7 +46,6 @@ public class TwitterOAuthServer
             server.start();
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             System.setProperty("twitter4j.oauth.requestTokenURL", base + "/oauth/request_token");
-            System.setProperty("twitter4j.oauth.authorizationURL", base + "/oauth/authenticate");
             System.setProperty("twitter4j.oauth.authenticationURL", base + "/oauth/authenticate");
             System.setProperty("twitter4j.oauth.accessTokenURL", base + "/oauth/access_token");
             System.setProperty("twitter4j.restBaseURL", base + "/1.1/");
