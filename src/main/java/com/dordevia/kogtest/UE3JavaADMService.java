@@ -1,14 +1,10 @@
 package com.dordevia.kogtest;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
-
-import java.util.List;
 
 /**
  * A service to handle incoming Amazon ADM messages.
@@ -84,13 +80,11 @@ public class UE3JavaADMService extends ADMMessageHandlerBase
     {
         Logger.LogOut("ADMService::Message");
 
-        ActivityManager Manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        List< ActivityManager.RunningTaskInfo > Task = Manager.getRunningTasks(1);
-        ComponentName ActivityInfo = Task.get(0).topActivity;
+        ActivityManager.RunningAppProcessInfo AppProcess = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(AppProcess);
 
         // Determine whether the app is currently running in the background or the foreground.
-        String AppName = getPackageName();
-        boolean bIsAppRunning = ActivityInfo.getPackageName().equalsIgnoreCase(AppName);
+        boolean bIsAppRunning = AppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
         UE3JavaRemoteNotifications.OnMessageReceived(getApplicationContext(), InIntent.getExtras(), bIsAppRunning);
     }

@@ -107,7 +107,7 @@ public class UE3JavaAppNotifications
             stackBuilder.addNextIntent(notificationIntent);
             
             // Creates the PendingIntent that will start the full app if the Notification is clicked
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent((int)System.currentTimeMillis(), PendingIntent.FLAG_UPDATE_CURRENT);
         
             // Sets the PendingIntent into the Notification
             mBuilder.setContentIntent(resultPendingIntent);

@@ -159,6 +159,11 @@ public class UE3JavaFacebook
             @Override
             public void call(final Session session, SessionState state, Exception exception)
             {
+                // Only the login itself is answered, not its opening, failure or later token updates
+                if ( state != SessionState.OPENED )
+                {
+                    return;
+                }
                 final String accessToken = session.getAccessToken();
                 
                 Request.newMeRequest(session, new Request.GraphUserCallback() {

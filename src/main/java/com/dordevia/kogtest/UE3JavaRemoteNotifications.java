@@ -18,6 +18,9 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 /**
  * All state is static and shared. Init must run before registration because both helpers use the
@@ -195,7 +198,10 @@ public class UE3JavaRemoteNotifications
 		{
 			Logger.LogOut("Sending PN registration message: " + UrlWithParams);
 			//send the request
-			HttpClient client = new DefaultHttpClient();
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+			HttpConnectionParams.setSoTimeout(httpParams, 30000);
+			HttpClient client = new DefaultHttpClient(httpParams);
 			HttpGet request = new HttpGet(UrlWithParams);
 			client.execute(request);
 		} 
@@ -267,12 +273,10 @@ public class UE3JavaRemoteNotifications
 		        stackBuilder.addParentStack(UE3JavaApp.class);
 		        // Adds the Intent that starts the Activity to the top of the stack
 		        stackBuilder.addNextIntent(actionIntent);
-		        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each new
-		        // notification replaces its extras, so tapping an older notification launches with
-		        // the newest payload.
+		        // A request code of its own per notification, so each keeps its own extras.
 		        PendingIntent resultPendingIntent =
 		                        stackBuilder.getPendingIntent(
-		                                        0,
+		                                        (int)System.currentTimeMillis(),
 		                                        PendingIntent.FLAG_UPDATE_CURRENT);
 		        mBuilder.setContentIntent(resultPendingIntent);
 		        //Auto cancel the notification when it is tapped and the intent above is fired
@@ -354,6 +358,7 @@ public class UE3JavaRemoteNotifications
 				         catch (Exception e) 
 				         {
 				            Logger.ReportException("Error :", e);
+				            UE3JavaApp.NativeCallback_RemoteNotificationsRegistrationDone(false, "");
 				         }
 				         return msg;
 				      }
@@ -533,7 +538,7 @@ public class UE3JavaRemoteNotifications
 		
 		public String getPushNotificationsToken()
 		{
-			return mAdm.getRegistrationId();
+			return (mAdm != null && mAdm.getRegistrationId() != null) ? mAdm.getRegistrationId() : "";
 		}
     }
 }

@@ -79,8 +79,8 @@ public class UE3JavaServerConnection {
 		GetterAsync.execute(new Object[]{refWWW,HttpMethod});
 		
 	}
-	//Reads the stream line by line, ending each line with "\n", and closes it
-	private static String convertStreamToString(InputStream is) {
+	//Reads the stream line by line, ending each line with "\n", and closes it; a failed read throws
+	private static String convertStreamToString(InputStream is) throws IOException {
 	    // Decodes with the platform default charset.
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 	    StringBuilder sb = new StringBuilder();
@@ -93,6 +93,7 @@ public class UE3JavaServerConnection {
 	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        throw e;
 	    } finally {
 	        try {
 	            is.close();
@@ -109,12 +110,15 @@ public class UE3JavaServerConnection {
 	{
 		@Override
 		protected String doInBackground(String... params) {
-			 HttpClient httpclient = new DefaultHttpClient();
+			 HttpParams httpParams = new BasicHttpParams();
+			 HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+			 HttpConnectionParams.setSoTimeout(httpParams, 30000);
+			 HttpClient httpclient = new DefaultHttpClient(httpParams);
 
 			 	String result = "";
 				Logger.LogOut("BlackNet: Getting http: " + params[0]);
-				HttpGet HttpMethod = new HttpGet(params[0]);
 				try{
+					HttpGet HttpMethod = new HttpGet(params[0]);
 					
 					HttpResponse HttpResponse;
 					HttpResponse = httpclient.execute(HttpMethod);
@@ -143,6 +147,10 @@ public class UE3JavaServerConnection {
 				{
 					Logger.LogOut("BlackNet: Async task exeption: " + e);
 					result = "NETERROR";
+				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
 				}
 				return result;
 		}
@@ -180,7 +188,7 @@ public class UE3JavaServerConnection {
 
 					HttpEntity HttpEntity = HttpResponse.getEntity();
 					
-					// A response with no entity sends no callback at all.
+					// A response with no entity answers an empty body.
 					if(HttpEntity != null)
 					{  
 					    InputStream instream = HttpEntity.getContent();
@@ -188,10 +196,9 @@ public class UE3JavaServerConnection {
 
 					    // now you have the string representation of the HTTP response
 					    instream.close();
-					
-					   // Called from the background thread, unlike the BlackNet response.
-					   AppActivity.NativeCallback_WWWResponse(result,RefWWW);
 					}
+					// Called from the background thread, unlike the BlackNet response.
+					AppActivity.NativeCallback_WWWResponse(result,RefWWW);
 				}
 				catch(Exception e)
 				{
@@ -200,6 +207,13 @@ public class UE3JavaServerConnection {
 					e.printStackTrace();
 					// Failures reach native code as an empty response for the same reference.
 					AppActivity.NativeCallback_WWWResponse("",RefWWW);
+				}
+				finally
+				{
+					if (httpclient != null)
+					{
+						httpclient.getConnectionManager().shutdown();
+					}
 				}
 				return null;
 		}

@@ -152,7 +152,7 @@ public class UE3JavaTwitter
 		String[] TwitterClientList = {"com.twitter.android","com.twidroid","com.handmark.tweetcaster","com.thedeck.android"};
 		int NumPredefinedClients = TwitterClientList.length;
 
-		Intent shareIntent = new Intent();
+		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		final PackageManager pm = mGameActivity.getPackageManager();
 		List<ResolveInfo> matches = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -259,7 +259,7 @@ public class UE3JavaTwitter
 									mGameActivity.RefreshView();
 									waitForAuth = false;
 								}
-								else if (url.startsWith("authorize"))
+								else if (url.contains("authorize"))
 								{
 									// Returning false lets the WebView load authorize URLs itself.
 									ret = false;

@@ -51,6 +51,12 @@ public class FacebookTest extends GameTest
         assertTrue(engine().contains("NativeCallback_FBSaveUserInfo(100001, Ada Lovelace, " + token + ")"));
         assertTrue(engine().contains("NativeCallback_FBAuthorizationDone()"));
         assertTrue(UE3JavaFacebook.FacebookSupport.IsAuthorized());
+
+        ShadowUE3JavaApp.calls.clear();
+        UE3JavaFacebook.FacebookSupport.OpenDialog("feed", new String[0]);
+        Thread.sleep(200);
+        idle();
+        assertTrue(engine().isEmpty());
     }
 
     @Test

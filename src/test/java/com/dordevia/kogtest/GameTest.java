@@ -51,7 +51,12 @@ public abstract class GameTest
     /** Runs the main looper while background work finishes, until done holds (at most 10 s). */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException
     {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
+        waitFor(10, done);
+    }
+
+    protected static void waitFor(int seconds, BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; i < seconds * 100 && !done.getAsBoolean(); i++)
         {
             Thread.sleep(10);
             idle();
@@ -59,7 +64,7 @@ public abstract class GameTest
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** A local HTTP server standing for the game's server: answers every request with body, keeps "METHOD uri". */
+    /** A local HTTP server standing for the game's server: answers every request with status and body, keeps "METHOD uri". */
     protected static class LocalServer implements AutoCloseable
     {
         public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -67,11 +72,16 @@ public abstract class GameTest
 
         public LocalServer(String body) throws IOException
         {
+            this(200, body);
+        }
+
+        public LocalServer(int status, String body) throws IOException
+        {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
                 exchange.getResponseBody().write(bytes);
                 exchange.close();
             });

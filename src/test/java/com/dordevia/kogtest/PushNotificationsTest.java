@@ -12,12 +12,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Process;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 public class PushNotificationsTest extends GameTest
@@ -31,11 +34,16 @@ public class PushNotificationsTest extends GameTest
         shadowOf(app.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND", "com.amazon.device.messaging.permission.SEND");
     }
 
-    private void inFront(String packageName)
+    /** Sets the game's process in front or behind; the device lists the game's own task either way. */
+    private void inFront(boolean front)
     {
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(packageName, packageName + ".Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, UE3JavaApp.class);
+        ShadowActivityManager shadow = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        shadow.setProcesses(Collections.singletonList(process));
+        shadow.setTasks(front ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
     }
 
     /** Runs the service that the ADM receiver started, as Android does. */
@@ -62,8 +70,8 @@ public class PushNotificationsTest extends GameTest
             assertFalse(UE3JavaRemoteNotifications.IsADMAvailable());
 
             UE3JavaRemoteNotifications.Instance.RegisterForPushNotifications("", server.url("/push?token="));
-            waitFor(() -> ShadowLog.getLogsForTag("UE3").stream().anyMatch(item -> item.msg.equals("Error :")));
-            assertTrue(engine().stream().noneMatch(call -> call.startsWith(REGISTERED)));
+            assertEquals(REGISTERED + "(false, )", awaitCall(REGISTERED));
+            ShadowUE3JavaApp.calls.clear();
 
             UE3JavaRemoteNotifications.Instance.RegisterForPushNotifications("sender-1", server.url("/push?token="));
             String id = registrationId(awaitCall(REGISTERED));
@@ -79,6 +87,19 @@ public class PushNotificationsTest extends GameTest
             idle();
             assertEquals(1, engine().stream().filter(call -> call.startsWith(REGISTERED)).count());
             assertEquals(1, server.requests.size());
+        }
+    }
+
+    @Test
+    public void aStalledServerDoesNotHoldUpLaterRequests() throws Exception
+    {
+        try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); LocalServer server = new LocalServer("ok"))
+        {
+            launchWithMessaging();
+            UE3JavaRemoteNotifications.Instance.RegisterForPushNotifications("sender-1", "http://127.0.0.1:" + stalled.getLocalPort() + "/push?token=");
+            awaitCall(REGISTERED);
+            UE3JavaServerConnection.ServerConnection.BlackNetRequest(server.url("/blacknet"), "");
+            waitFor(40, () -> engine().contains("NativeCallback_BlackNetResponse(ok\n)"));
         }
     }
 
@@ -119,7 +140,7 @@ public class PushNotificationsTest extends GameTest
         Intent adm = new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(app.getPackageName())
             .putExtra("Title", "Garage").putExtra("Message", "New parts arrived");
 
-        inFront(app.getPackageName());
+        inFront(true);
         app.sendOrderedBroadcast(gcm, null);
         String received = awaitCall("NativeCallback_RemoteNotificationReceived");
         assertTrue(received, received.startsWith("NativeCallback_RemoteNotificationReceived(Your rival set a lap record, ["));
@@ -128,7 +149,7 @@ public class PushNotificationsTest extends GameTest
         runStartedADMService();
         waitFor(() -> engine().stream().anyMatch(call -> call.startsWith("NativeCallback_RemoteNotificationReceived(New parts arrived, [")));
 
-        inFront("com.example.otherapp");
+        inFront(false);
         NotificationManager tray = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         app.sendOrderedBroadcast(gcm, null);
         idle();
@@ -142,6 +163,7 @@ public class PushNotificationsTest extends GameTest
         app.sendBroadcast(adm);
         runStartedADMService();
         waitFor(() -> shadowOf(tray).getAllNotifications().size() == 2);
+        assertEquals("Brass Canyon", shadowOf(notification.contentIntent).getSavedIntent().getBundleExtra("PushNotificationLaunch").getString("Track"));
         assertTrue(shadowOf(tray).getAllNotifications().stream().anyMatch(n -> "New parts arrived".equals(shadowOf(n).getContentText().toString())));
         assertEquals(2, engine().stream().filter(call -> call.startsWith("NativeCallback_RemoteNotificationReceived")).count());
     }

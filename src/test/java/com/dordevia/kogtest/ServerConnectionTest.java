@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 public class ServerConnectionTest extends GameTest
 {
     @Test
@@ -15,6 +18,11 @@ public class ServerConnectionTest extends GameTest
             UE3JavaServerConnection.ServerConnection.BlackNetRequest(server.url("/blacknet"), "?a=1");
             assertEquals("NativeCallback_BlackNetResponse(line one\nline two\n)", awaitCall("NativeCallback_BlackNetResponse"));
             assertEquals("[GET /blacknet?a=1]", server.requests.toString());
+
+            ShadowUE3JavaApp.calls.clear();
+            UE3JavaServerConnection.ServerConnection.BlackNetRequest(server.url("/blacknet"), "?driver=Ada Lovelace");
+            assertEquals("NativeCallback_BlackNetResponse(NETERROR)", awaitCall("NativeCallback_BlackNetResponse"));
+            assertEquals(1, server.requests.size());
         }
     }
 
@@ -27,6 +35,12 @@ public class ServerConnectionTest extends GameTest
             UE3JavaServerConnection.ServerConnection.WWWRequestGET(server.url("/race"), 7);
             assertEquals("NativeCallback_WWWResponse({\"laps\":3}\n, 7)", awaitCall("NativeCallback_WWWResponse"));
             assertEquals("[GET /race]", server.requests.toString());
+        }
+        try (LocalServer server = new LocalServer(204, ""))
+        {
+            ShadowUE3JavaApp.calls.clear();
+            UE3JavaServerConnection.ServerConnection.WWWRequestGET(server.url("/race"), 10);
+            assertEquals("NativeCallback_WWWResponse(, 10)", awaitCall("NativeCallback_WWWResponse"));
         }
     }
 
@@ -58,5 +72,12 @@ public class ServerConnectionTest extends GameTest
         assertEquals("NativeCallback_BlackNetResponse(NETERROR)", awaitCall("NativeCallback_BlackNetResponse"));
         UE3JavaServerConnection.ServerConnection.WWWRequestGET(gone, 9);
         assertEquals("NativeCallback_WWWResponse(, 9)", awaitCall("NativeCallback_WWWResponse"));
+
+        try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()))
+        {
+            ShadowUE3JavaApp.calls.clear();
+            UE3JavaServerConnection.ServerConnection.BlackNetRequest("http://127.0.0.1:" + stalled.getLocalPort() + "/blacknet", "");
+            waitFor(40, () -> engine().contains("NativeCallback_BlackNetResponse(NETERROR)"));
+        }
     }
 }

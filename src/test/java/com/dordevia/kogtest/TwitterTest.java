@@ -45,6 +45,8 @@ public class TwitterTest extends GameTest
     private void followCallback(String callbackUrl)
     {
         WebView webView = (WebView) gameScreen();
+        String authorize = shadowOf(webView).getLastLoadedUrl().replace("/oauth/authenticate", "/oauth/authorize");
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, authorize));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callbackUrl));
     }
 
@@ -89,10 +91,11 @@ public class TwitterTest extends GameTest
         twitterClient.activityInfo = new ActivityInfo();
         twitterClient.activityInfo.packageName = "com.twitter.android";
         twitterClient.activityInfo.name = "com.twitter.android.PostActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), twitterClient);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), twitterClient);
 
         UE3JavaTwitter.TwitterInstance.TweetImage("Photo finish", "/sdcard/finish.png");
         share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.twitter.android", share.getPackage());
         assertEquals("Photo finish", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse("file:///sdcard/finish.png"), share.getParcelableExtra(Intent.EXTRA_STREAM));
