@@ -34,7 +34,7 @@ public class PushNotificationsTest extends GameTest
         shadowOf(app.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND", "com.amazon.device.messaging.permission.SEND");
     }
 
-    /** Sets the game's process in front or behind; the device lists the game's own task either way. */
+    /** Sets the game's process in front, with no task listed, or behind, with only its own task listed. */
     private void inFront(boolean front)
     {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
