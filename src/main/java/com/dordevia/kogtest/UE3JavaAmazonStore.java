@@ -23,7 +23,7 @@ public class UE3JavaAmazonStore extends UE3JavaStore
     }
     
     @Override
-    public void CreateStore(final String ProductKey, final String[] ProductIDs, final boolean[] bConsumable)
+    public void CreateStore(final String ValidationPublicKey, final String[] ProductIDs, final boolean[] bConsumable)
     {        
         mGameActivity.runOnUiThread(new Runnable() {            
             @Override

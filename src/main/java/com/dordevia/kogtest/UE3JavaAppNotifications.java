@@ -18,9 +18,9 @@ public class UE3JavaAppNotifications
     public static class NotificationsReceiver extends BroadcastReceiver
     {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            UE3JavaAppNotifications.onReceive(paramContext, paramIntent);
+            UE3JavaAppNotifications.onReceive(context, intent);
         }
     }
     
@@ -47,8 +47,8 @@ public class UE3JavaAppNotifications
         int currentMillis = (int)System.currentTimeMillis();
         try 
         {
-            Class<?> recieverClass = Class.forName(BroadcastReceiverName);        
-            Intent intent = new Intent(context, recieverClass);
+            Class<?> receiverClass = Class.forName(BroadcastReceiverName);        
+            Intent intent = new Intent(context, receiverClass);
             intent.setAction(MessageSchedulerAction);
             Bundle bundle = new Bundle();
             bundle.putString("Title", Title);
@@ -81,25 +81,25 @@ public class UE3JavaAppNotifications
         scheduled.edit().clear().commit();
     }
     
-    public static void onReceive(Context paramContext, Intent paramIntent) 
+    public static void onReceive(Context context, Intent intent) 
     {
-        String action = paramIntent.getAction();
+        String action = intent.getAction();
         if (action.equals(MessageSchedulerAction)) 
         {
             // Get the Bundle you put in to get title and message            
-            Bundle NotificationInfo = paramIntent.getBundleExtra("NotificationInfo");          
-            NotificationManager mNotifyMgr = (NotificationManager) paramContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(paramContext)
+            Bundle NotificationInfo = intent.getBundleExtra("NotificationInfo");          
+            NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.icon)
                     .setContentTitle(NotificationInfo.getString("Title"))
                     .setContentText(NotificationInfo.getString("Message"));
         
-            Intent notificationIntent = new Intent(paramContext, UE3JavaApp.class);
+            Intent notificationIntent = new Intent(context, UE3JavaApp.class);
             notificationIntent.putExtra("NotificationLaunch", NotificationInfo);            
             
             // Build up the back stack for this Notification
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(paramContext);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(UE3JavaApp.class);
                     
             // Adds the Intent to the top of the
@@ -110,15 +110,15 @@ public class UE3JavaAppNotifications
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent((int)System.currentTimeMillis(), PendingIntent.FLAG_UPDATE_CURRENT);
         
             // Sets the PendingIntent into the Notification
-            mBuilder.setContentIntent(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
         
             // Dismiss Notification on click
-            mBuilder.setAutoCancel(true);        
+            builder.setAutoCancel(true);        
         
             int currentMillis = (int)System.currentTimeMillis();
         
             // Creates the Notification
-            mNotifyMgr.notify(currentMillis, mBuilder.build());
+            notificationManager.notify(currentMillis, builder.build());
         }
     }
 }

@@ -11,10 +11,10 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 public class UE3JavaGCMReceiver extends BroadcastReceiver
 {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) 
+    public void onReceive(Context context, Intent intent) 
     {
-        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(paramContext);
-        String messageType = gcm.getMessageType(paramIntent);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+        String messageType = gcm.getMessageType(intent);
         if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) 
         {         
             ActivityManager.RunningAppProcessInfo AppProcess = new ActivityManager.RunningAppProcessInfo();
@@ -22,10 +22,10 @@ public class UE3JavaGCMReceiver extends BroadcastReceiver
         
             // Determine whether the app is currently running in the background or the foreground.
             boolean bIsAppRunning = AppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            UE3JavaRemoteNotifications.OnMessageReceived(paramContext, paramIntent.getExtras(), bIsAppRunning);
+            UE3JavaRemoteNotifications.OnMessageReceived(context, intent.getExtras(), bIsAppRunning);
         } else
         {
-            Logger.LogOut("Error occurred: " + paramIntent.getExtras().toString());
+            Logger.LogOut("Error occurred: " + intent.getExtras().toString());
         }
 
         setResultCode(Activity.RESULT_OK);

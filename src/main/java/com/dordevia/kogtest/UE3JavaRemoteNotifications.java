@@ -258,7 +258,7 @@ public class UE3JavaRemoteNotifications
 			   
 				//Setup the android notification manager
 			    NotificationManager notificationManager = (NotificationManager)context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		        NotificationCompat.Builder mBuilder =
+		        NotificationCompat.Builder builder =
 		                        new NotificationCompat.Builder(context)
 		                        .setSmallIcon(R.drawable.icon)
 		                        .setContentTitle(notificationInfo.getString("Title"))
@@ -278,15 +278,15 @@ public class UE3JavaRemoteNotifications
 		                        stackBuilder.getPendingIntent(
 		                                        (int)System.currentTimeMillis(),
 		                                        PendingIntent.FLAG_UPDATE_CURRENT);
-		        mBuilder.setContentIntent(resultPendingIntent);
+		        builder.setContentIntent(resultPendingIntent);
 		        //Auto cancel the notification when it is tapped and the intent above is fired
-		        mBuilder.setAutoCancel(true);
+		        builder.setAutoCancel(true);
 		        
 		        //Use the current time as the notification id
 		        int id = (int)System.currentTimeMillis();
 		        // The id is the current time truncated to int, so each notification normally gets
 		        // its own tray entry instead of replacing the last one.
-		        notificationManager.notify(id, mBuilder.build());
+		        notificationManager.notify(id, builder.build());
 			} 
 			catch (Exception e) 
 			{	

@@ -120,15 +120,15 @@ public class UE3JavaServerConnection {
 				try{
 					HttpGet HttpMethod = new HttpGet(params[0]);
 					
-					HttpResponse HttpResponse;
-					HttpResponse = httpclient.execute(HttpMethod);
+					HttpResponse Response;
+					Response = httpclient.execute(HttpMethod);
 
-					HttpEntity HttpEntity = HttpResponse.getEntity();
+					HttpEntity Entity = Response.getEntity();
 					
 					// A missing entity, an empty body or any exception all become "NETERROR".
-					if(HttpEntity != null)
+					if(Entity != null)
 					{  
-					    InputStream instream = HttpEntity.getContent();
+					    InputStream instream = Entity.getContent();
 					    result= convertStreamToString(instream);
 
 					    // now you have the string representation of the HTTP response
@@ -181,17 +181,17 @@ public class UE3JavaServerConnection {
 			 	    HttpConnectionParams.setSoTimeout(httpParams, 30000);
 			 		httpclient = new DefaultHttpClient(httpParams);
 					Logger.LogOut("WWW: Getting http: " + HttpMethod.getMethod() + " " + HttpMethod.getURI());
-					HttpResponse HttpResponse;
+					HttpResponse Response;
 					
 					
-					HttpResponse = httpclient.execute(HttpMethod);
+					Response = httpclient.execute(HttpMethod);
 
-					HttpEntity HttpEntity = HttpResponse.getEntity();
+					HttpEntity Entity = Response.getEntity();
 					
 					// A response with no entity answers an empty body.
-					if(HttpEntity != null)
+					if(Entity != null)
 					{  
-					    InputStream instream = HttpEntity.getContent();
+					    InputStream instream = Entity.getContent();
 					    result= convertStreamToString(instream);
 
 					    // now you have the string representation of the HTTP response

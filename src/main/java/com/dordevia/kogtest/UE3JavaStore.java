@@ -37,9 +37,9 @@ public abstract class UE3JavaStore
 	 * Requests the purchase of an item.
 	 * 
 	 * @param SKU
-	 * @param isConsumble whether the item is consumable
+	 * @param isConsumable whether the item is consumable
 	 */
-	public abstract void RequestPurchase(String SKU, boolean isConsumble);
+	public abstract void RequestPurchase(String SKU, boolean isConsumable);
 
 	public abstract boolean CanMakePurchases();
 	
