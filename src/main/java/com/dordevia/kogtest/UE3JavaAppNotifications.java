@@ -69,13 +69,13 @@ public class UE3JavaAppNotifications
     public void CancelAllNotifications()
     {
         // Matches what ScheduleNotification set: the receiver, its action and each request code
-        Intent intent = new Intent(UE3JavaAppNotifications.mApplicationContext, NotificationsReceiver.class);
+        Intent intent = new Intent(mApplicationContext, NotificationsReceiver.class);
         intent.setAction(MessageSchedulerAction);
-        AlarmManager alarmManager = (AlarmManager)UE3JavaAppNotifications.mApplicationContext.getSystemService(UE3JavaAppNotifications.mApplicationContext.ALARM_SERVICE);
-        SharedPreferences scheduled = UE3JavaAppNotifications.mApplicationContext.getSharedPreferences(UE3JavaAppNotifications.class.getSimpleName(), 0);
+        AlarmManager alarmManager = (AlarmManager)mApplicationContext.getSystemService(Context.ALARM_SERVICE);
+        SharedPreferences scheduled = mApplicationContext.getSharedPreferences(UE3JavaAppNotifications.class.getSimpleName(), 0);
         for (String requestCode : scheduled.getAll().keySet())
         {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(UE3JavaAppNotifications.mApplicationContext, Integer.parseInt(requestCode), intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mApplicationContext, Integer.parseInt(requestCode), intent, 0);
             alarmManager.cancel(pendingIntent);
         }
         scheduled.edit().clear().commit();

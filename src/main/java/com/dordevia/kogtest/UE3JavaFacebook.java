@@ -200,8 +200,7 @@ public class UE3JavaFacebook
 
     public void OpenDialog(String Action, String[] KeysAndParams )
     {
-        Session session;
-        session = Session.getActiveSession();
+        Session session = Session.getActiveSession();
         Logger.LogOut("GettingPermissions");
         if ( session != null )
         {

@@ -1,6 +1,5 @@
 package com.dordevia.kogtest;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -115,7 +114,7 @@ public class UE3JavaPreferences extends PreferenceActivity
 									 // The new value is already accepted when this dialog opens.
 									 // Ok only updates the resolution option; Cancel rolls the
 									 // value back.
-									 new AlertDialog.Builder((Activity) preferences)
+									 new AlertDialog.Builder(preferences)
 										.setMessage("Increasing quality setting may impact application performance.")
 										.setTitle("WARNING").setPositiveButton("Ok", new DialogInterface.OnClickListener()
 												{

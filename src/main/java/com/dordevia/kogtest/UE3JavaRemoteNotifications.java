@@ -234,7 +234,7 @@ public class UE3JavaRemoteNotifications
 		    
 		    
 		    //Grab all the keys and values but don't unpack message
-		    String[] Keys = new String[Message.keySet().toArray().length];
+		    String[] Keys = new String[Message.keySet().size()];
 		    Message.keySet().toArray(Keys);
 		    
 		    String[] Values = new String[Keys.length];
@@ -433,7 +433,6 @@ public class UE3JavaRemoteNotifications
 	    private int getAppVersion(Context context) 
 	    {
 	    	// Returns 0 if the package lookup fails.
-	    	int i = 0;
 	    	   try 
 	    	   {
 	    	      PackageInfo packageInfo = context.getPackageManager()
@@ -444,7 +443,7 @@ public class UE3JavaRemoteNotifications
 	    	   {
 	    		   Logger.ReportException("Could not get package name: ", e);
 	    	   }
-	    	return i;
+	    	return 0;
 	    }
 	    
 	    private boolean isRegistrationExpired() 

@@ -53,7 +53,7 @@ public class UE3JavaServerConnection {
 		WWWTask GetterAsync = new WWWTask();
 		// refWWW is passed back to native code with the response so it can match the reply to its
 		// request.
-		GetterAsync.execute(new Object[]{refWWW,HttpMethod});
+		GetterAsync.execute(refWWW,HttpMethod);
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class UE3JavaServerConnection {
 		HttpPost HttpMethod = new HttpPost(FullURL);
 		
 		WWWTask GetterAsync = new WWWTask();
-		GetterAsync.execute(new Object[]{refWWW,HttpMethod});
+		GetterAsync.execute(refWWW,HttpMethod);
 		
 	}
 	//Reads the stream line by line, ending each line with "\n", and closes it; a failed read throws
@@ -120,8 +120,7 @@ public class UE3JavaServerConnection {
 				try{
 					HttpGet HttpMethod = new HttpGet(params[0]);
 					
-					HttpResponse Response;
-					Response = httpclient.execute(HttpMethod);
+					HttpResponse Response = httpclient.execute(HttpMethod);
 
 					HttpEntity Entity = Response.getEntity();
 					
@@ -181,10 +180,7 @@ public class UE3JavaServerConnection {
 			 	    HttpConnectionParams.setSoTimeout(httpParams, 30000);
 			 		httpclient = new DefaultHttpClient(httpParams);
 					Logger.LogOut("WWW: Getting http: " + HttpMethod.getMethod() + " " + HttpMethod.getURI());
-					HttpResponse Response;
-					
-					
-					Response = httpclient.execute(HttpMethod);
+					HttpResponse Response = httpclient.execute(HttpMethod);
 
 					HttpEntity Entity = Response.getEntity();
 					

@@ -181,11 +181,9 @@ public class UE3JavaTwitter
 	*/
 	protected void GetOAuthToken()
 	{
-		mGameActivity.getApplicationContext();
 		try
 		{
-			RequestTokenHandler RequestToken = new RequestTokenHandler();
-			RequestToken.execute();			
+			new RequestTokenHandler().execute();
 		}
 		catch( Exception e )
 		{
@@ -209,7 +207,6 @@ public class UE3JavaTwitter
 		{
 			try
 			{
-				String CallbackUrl = OAuthCallbackUrl;
 				Logger.LogOut( "Twitter: Starting task." );
 
 				TwitterSupport = new TwitterFactory().getInstance();
@@ -218,7 +215,7 @@ public class UE3JavaTwitter
 				Logger.LogOut( "Twitter: Starting task 2." );
 				// This is a network call, which is why the token setup runs in doInBackground and
 				// not on the UI thread.
-				final RequestToken requestToken = TwitterSupport.getOAuthRequestToken( CallbackUrl );
+				final RequestToken requestToken = TwitterSupport.getOAuthRequestToken( OAuthCallbackUrl );
 				Logger.LogOut( "Twitter: Starting task 3." );
 
 				mGameActivity.runOnUiThread( new Runnable()
@@ -242,7 +239,6 @@ public class UE3JavaTwitter
 								{
 									try
 									{
-										ret = true;
 										Uri uri = Uri.parse(url);
 										Logger.LogOut("Twitter:Url parameters: "+uri.getEncodedQuery());
 
