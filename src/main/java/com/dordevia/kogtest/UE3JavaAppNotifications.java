@@ -59,7 +59,7 @@ public class UE3JavaAppNotifications
     
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);            
             // Remember the request code so CancelAllNotifications can match this alarm
-            context.getSharedPreferences(UE3JavaAppNotifications.class.getSimpleName(), 0).edit().putLong(Integer.toString(currentMillis), calendar.getTimeInMillis()).commit();
+            context.getSharedPreferences(UE3JavaAppNotifications.class.getSimpleName(), Context.MODE_PRIVATE).edit().putLong(Integer.toString(currentMillis), calendar.getTimeInMillis()).commit();
         } catch (Exception e)
         {
             Logger.ReportException("Error occurred while scheduling notification. ", e);            
@@ -72,7 +72,7 @@ public class UE3JavaAppNotifications
         Intent intent = new Intent(mApplicationContext, NotificationsReceiver.class);
         intent.setAction(MessageSchedulerAction);
         AlarmManager alarmManager = (AlarmManager)mApplicationContext.getSystemService(Context.ALARM_SERVICE);
-        SharedPreferences scheduled = mApplicationContext.getSharedPreferences(UE3JavaAppNotifications.class.getSimpleName(), 0);
+        SharedPreferences scheduled = mApplicationContext.getSharedPreferences(UE3JavaAppNotifications.class.getSimpleName(), Context.MODE_PRIVATE);
         for (String requestCode : scheduled.getAll().keySet())
         {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mApplicationContext, Integer.parseInt(requestCode), intent, 0);

@@ -1,6 +1,7 @@
 package com.dordevia.kogtest;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class UE3JavaPreferences extends PreferenceActivity
 		
 		// This is a separate store from the one the preference xml writes to; its values are
 		// copied into the list preferences by ReinitializeMenuSettingsValues.
-		Preferences = this.getApplicationContext().getSharedPreferences(getPackageName(), 0); // 0 - for private mode
+		Preferences = this.getApplicationContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		//Reinitialize the settings from the store
 		ReinitializeMenuSettingsValues();
 		// Captured for the anonymous listeners below, where "this" refers to the listener itself.
